@@ -194,16 +194,16 @@ public class JohabCodec implements JohabTables {
         
         if (lead == 1) {   // no Choseong
             if (vowel == 2)    { // special Jongseong
-                unicodeData[dstStart] = (short) (byte) (JONGSEONG_TO_COMPAT[tail - 2] & 0x000000ff);
+                unicodeData[dstStart] = (short) JONGSEONG_TO_COMPAT[tail - 2];
             }
             else {  // special Jungseong
-                unicodeData[dstStart] = (short) (byte) (JUNGSEONG_TO_COMPAT[vowel - 3] & 0x000000ff);
+                unicodeData[dstStart] = (short) JUNGSEONG_TO_COMPAT[vowel - 3];
             }
         }
         else {
             // Special Choseong
             if (vowel == 2) {
-                unicodeData[dstStart] = (short) (byte) (CHOSEONG_TO_COMPAT[lead - 2] & 0x000000ff);
+                unicodeData[dstStart] = (short) CHOSEONG_TO_COMPAT[lead - 2];
             }
 
             else {
@@ -277,7 +277,6 @@ public class JohabCodec implements JohabTables {
                 iDst += 1;
             }
             else {
-                dst[iDst++] = 0;
                 dst[iDst++] = (short) src[iSrc++];
             }
         }
@@ -342,7 +341,7 @@ public class JohabCodec implements JohabTables {
         // holds one ASCII byte.
         while (kscCode[sPtr] != 0 || kscCode[sPtr + 1] != 0) {
             if (kscCode[sPtr] != 0) {
-                decodeInPlace(kscCode, sPtr);
+                decodeToBytes(kscCode, sPtr, kscCode, tgtPtr);
                 ++tgtPtr;++tgtPtr;
             }
             else {
@@ -498,16 +497,16 @@ public class JohabCodec implements JohabTables {
         
         if (lead == 1) {   // no Choseong
             if (vowel == 2)    { // special Jongseong
-                dest[iDest] = (char) (JONGSEONG_TO_COMPAT[tail - 2] & 0x000000ff);
+                dest[iDest] = JONGSEONG_TO_COMPAT[tail - 2];
             }
             else {  // special Jungseong
-                dest[iDest] = (char) (JUNGSEONG_TO_COMPAT[vowel - 3] & 0x000000ff);
+                dest[iDest] = JUNGSEONG_TO_COMPAT[vowel - 3];
             }
         }
         else {
             // Special Choseong
             if (vowel == 2) {
-                dest[iDest] = (char) (CHOSEONG_TO_COMPAT[lead - 2] & 0x000000ff);
+                dest[iDest] = CHOSEONG_TO_COMPAT[lead - 2];
             }
             else {
                 // Standard code

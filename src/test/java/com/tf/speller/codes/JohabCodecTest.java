@@ -118,4 +118,31 @@ public class JohabCodecTest {
         codec.decodeChars(data);
         assertEquals(0x3F3F, data[0]);
     }
+
+    @Test
+    public void decodeBufferWritesBehindAsciiInPlace() {
+        byte[] data = utf16("A한ㄱ");
+        codec.decodeBuffer(data);
+        assertStartsWith(new byte[] {0x41, (byte) 0xD0, 0x65, (byte) 0x88, 0x41, 0}, data);
+    }
+
+    @Test
+    public void bytesToShortsKeepsAsciiAndLoneJamo() {
+        char[] chars = chars("가A한글 ㄳㅏㄱ");
+        short[] text = new short[chars.length];
+        for (int i = 0; i < chars.length; ++i) {
+            text[i] = (short) chars[i];
+        }
+        short[] back = new short[40];
+        codec.bytesToShorts(codec.shortsToBytes(text, new byte[40]), back);
+        assertArrayEquals(text, Arrays.copyOf(back, text.length));
+    }
+
+    @Test
+    public void decodeBytesToCharsKeepsLoneJamo() {
+        char[] text = chars("가A한글 ㄳㅏㄱ");
+        char[] back = codec.decodeBytesToChars(codec.convertCharsToBytes(text, new byte[40]),
+                new char[40]);
+        assertArrayEquals(text, Arrays.copyOf(back, text.length));
+    }
 }
