@@ -34,7 +34,7 @@ public class JohabCodecTest {
     }
 
     @Test
-    public void j1JohabCodeToUnicode() {
+    public void johabCodeToUnicode() {
         assertEquals('가', codec.decodeSyllable((short) 0x8861));
         assertEquals('ㄱ', codec.decodeSyllable((short) 0x8841));
         byte[] data = {(byte) 0x88, 0x61};
@@ -43,7 +43,7 @@ public class JohabCodecTest {
     }
 
     @Test
-    public void j2UnicodeCharToJohab() {
+    public void unicodeCharToJohab() {
         assertEquals(0xD065, codec.decomposeCode((short) '한'));
         byte[] data = {0x20, (byte) 0xAC};
         codec.decodeInPlace(data, 0);
@@ -51,7 +51,7 @@ public class JohabCodecTest {
     }
 
     @Test
-    public void j3JohabTextToUnicode() {
+    public void johabTextToUnicode() {
         byte[] data = Arrays.copyOf(johab("가A한ㄳ"), 9);
         codec.encodeBuffer(data);
         assertArrayEquals(new byte[] {(byte) 0xAC, 0x00, 'A', (byte) 0xD5, 0x5C, 0x31, 0x33, 0, 0},
@@ -59,13 +59,13 @@ public class JohabCodecTest {
     }
 
     @Test
-    public void j4UnicodeTextToJohab() {
+    public void unicodeTextToJohab() {
         assertStartsWith(new byte[] {0x41, (byte) 0xD0, 0x65, (byte) 0x88, 0x41, 0},
                 codec.decodeBuffers(utf16("A한ㄱ"), new byte[8]));
     }
 
     @Test
-    public void j5JohabCharsAndUnicodeChars() {
+    public void johabCharsAndUnicodeChars() {
         char[] data = chars("가A한ㄳ");
         codec.decodeChars(data);
         assertEquals(0xD065, data[2]);
@@ -74,7 +74,7 @@ public class JohabCodecTest {
     }
 
     @Test
-    public void j6j7JamoStreamRoundTrip() {
+    public void jamoStreamRoundTrip() {
         byte[] data = Arrays.copyOf(utf16("가A한글 ㄳ"), 40);
         codec.convertWithBuffer(data);
         assertStartsWith(new byte[] {(byte) 0x82, (byte) 0x83, (byte) 0x81, 'A',
