@@ -26,11 +26,11 @@ public class JohabCodec implements JohabTables {
 	 * this is called.
 	 */
 	private int leadFromCode(short code) {
-	    return (int) (code - 2);
+	    return code - 2;
 	}
 
 	private int leadToCode(short code) {
-	    return (int) (code + 2);
+	    return code + 2;
 	}
 
 	/**
@@ -39,16 +39,16 @@ public class JohabCodec implements JohabTables {
 	 * codes 8, 9, 16, 17, 24 and 25 are never produced.
 	 */
 	private int vowelFromCode(short code) {
-	    return (int) ((code < 8) ? 
+	    return (code < 8) ? 
 	            (code - 3) : (code < 16) ?
 	            (code - 5) : (code < 24) ? 
-	            (code - 7) : (code - 9));
+	            (code - 7) : (code - 9);
 	}
 	
 	private int vowelToCode(short code) {
-	    return (int) ((code < 5) ? 
+	    return (code < 5) ? 
 	            (code + 3) : (code < 11) ? 
-	            (code + 5) : (code < 17) ? (code + 7) : (code + 9));
+	            (code + 5) : (code < 17) ? (code + 7) : (code + 9);
 	}
 	
 	/**
@@ -56,11 +56,11 @@ public class JohabCodec implements JohabTables {
 	 * 0, the syllable without a final consonant.
 	 */
 	private int tailFromCode(short code) {
-	    return (int) ((code < 18) ? (code - 1) : (code - 2));
+	    return (code < 18) ? (code - 1) : (code - 2);
 	}
 	
 	private int tailToCode(short code) {
-	    return (int) ((code < 17) ? (code + 1) : (code + 2));
+	    return (code < 17) ? (code + 1) : (code + 2);
 	}
 	
 	/**
@@ -277,7 +277,7 @@ public class JohabCodec implements JohabTables {
                 iDst += 1;
             }
             else {
-                dst[iDst++] = (short) src[iSrc++];
+                dst[iDst++] = src[iSrc++];
             }
         }
         dst[iDst] = 0;
@@ -455,8 +455,8 @@ public class JohabCodec implements JohabTables {
      */
     private char composeIndices(int lead, int vowel, int tail) {
         return (char) (0x8000
-                | (((int) (lead << 10)) & 0x7c00)
-                | (((int) (vowel << 5)) & 0x03e0)
+                | ((lead << 10) & 0x7c00)
+                | ((vowel << 5) & 0x03e0)
                 | tail);
     }
     
