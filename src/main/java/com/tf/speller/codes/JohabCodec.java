@@ -148,9 +148,10 @@ public class JohabCodec implements JohabTables {
     }
     
     /**
-     * Same conversion as encodeInPlace, written to kscData at dstStart instead of over the source.
+     * Same conversion as encodeInPlace, written to unicodeData at dstStart instead of over the
+     * source.
      */
-    public void encodeToBytes(byte[] johabData, int srcStart, byte[] kscData, int dstStart) {
+    public void encodeToBytes(byte[] johabData, int srcStart, byte[] unicodeData, int dstStart) {
         /*
          * Johab-->Unicode (high byte, low byte)
          */
@@ -159,19 +160,19 @@ public class JohabCodec implements JohabTables {
             tail = (short) splitter.tailOfLowByte(johabData[srcStart + 1]);
         
         if (lead == 1) {   // no Choseong
-            kscData[dstStart] = (byte) 0x31;
+            unicodeData[dstStart] = (byte) 0x31;
             if (vowel == 2)    { // special Jongseong
-                kscData[dstStart + 1] = (byte) (JONGSEONG_TO_COMPAT[tail - 2] & 0x000000ff);
+                unicodeData[dstStart + 1] = (byte) (JONGSEONG_TO_COMPAT[tail - 2] & 0x000000ff);
             }
             else {  // special Jungseong
-                kscData[dstStart + 1] = (byte) (JUNGSEONG_TO_COMPAT[vowel - 3] & 0x000000ff);
+                unicodeData[dstStart + 1] = (byte) (JUNGSEONG_TO_COMPAT[vowel - 3] & 0x000000ff);
             }
         }
         else {
             // Special Choseong
             if (vowel == 2) {
-                kscData[dstStart] = (byte) 0x31;
-                kscData[dstStart + 1] = (byte) (CHOSEONG_TO_COMPAT[lead - 2] & 0x000000ff);
+                unicodeData[dstStart] = (byte) 0x31;
+                unicodeData[dstStart + 1] = (byte) (CHOSEONG_TO_COMPAT[lead - 2] & 0x000000ff);
             }
 
             else {
@@ -181,8 +182,8 @@ public class JohabCodec implements JohabTables {
                         + vowelFromCode(vowel) * 28
                         + tailFromCode(tail)
                         );
-                kscData[dstStart] = (byte) ((code >> 8) & 0x000000ff);
-                kscData[dstStart + 1] = (byte) (code & 0x000000ff);
+                unicodeData[dstStart] = (byte) ((code >> 8) & 0x000000ff);
+                unicodeData[dstStart + 1] = (byte) (code & 0x000000ff);
             }
         }
     }
@@ -312,17 +313,17 @@ public class JohabCodec implements JohabTables {
         }
     }
 
-    public void decodeInPlace(byte[] kscCode, int srcStart) {
+    public void decodeInPlace(byte[] unicodeCode, int srcStart) {
         char johab = decomposeCode(
-                (short) splitter.codeOfBytes(kscCode[srcStart], kscCode[srcStart + 1]));
-        kscCode[srcStart] = (byte) ((johab >> 8) & 0x000000ff);
-        kscCode[srcStart + 1] = (byte) (johab & 0x000000ff);
+                (short) splitter.codeOfBytes(unicodeCode[srcStart], unicodeCode[srcStart + 1]));
+        unicodeCode[srcStart] = (byte) ((johab >> 8) & 0x000000ff);
+        unicodeCode[srcStart + 1] = (byte) (johab & 0x000000ff);
     }   
     
-    public void decodeToBytes(byte[] kscCode, int srcStart, byte[] johabCode, int tgtStart) {
+    public void decodeToBytes(byte[] unicodeCode, int srcStart, byte[] johabCode, int tgtStart) {
 
         char johab = decomposeCode(
-                (short) splitter.codeOfBytes(kscCode[srcStart], kscCode[srcStart + 1]));
+                (short) splitter.codeOfBytes(unicodeCode[srcStart], unicodeCode[srcStart + 1]));
         johabCode[tgtStart] = (byte) ((johab >> 8) & 0x000000ff);
         johabCode[tgtStart + 1] = (byte) (johab & 0x000000ff);
     }
@@ -333,44 +334,44 @@ public class JohabCodec implements JohabTables {
         johabCode[tgtStart + 1] = (byte) (johab & 0x000000ff);
     }
     
-    public byte[] decodeBuffer(byte[] kscCode) {
+    public byte[] decodeBuffer(byte[] unicodeCode) {
 
         int tgtPtr = 0, sPtr = 0;
         
         // Input is read as byte pairs and ends at a 0x0000 pair. A pair with a zero high byte
         // holds one ASCII byte.
-        while (kscCode[sPtr] != 0 || kscCode[sPtr + 1] != 0) {
-            if (kscCode[sPtr] != 0) {
-                decodeToBytes(kscCode, sPtr, kscCode, tgtPtr);
+        while (unicodeCode[sPtr] != 0 || unicodeCode[sPtr + 1] != 0) {
+            if (unicodeCode[sPtr] != 0) {
+                decodeToBytes(unicodeCode, sPtr, unicodeCode, tgtPtr);
                 ++tgtPtr;++tgtPtr;
             }
             else {
-                kscCode[tgtPtr++] = kscCode[sPtr + 1];
+                unicodeCode[tgtPtr++] = unicodeCode[sPtr + 1];
             }
             sPtr += 2;
         }
-        kscCode[tgtPtr] = 0;
-        return kscCode;
+        unicodeCode[tgtPtr] = 0;
+        return unicodeCode;
     }
     
-    public byte[] decodeBuffers(byte[] kor, byte[] ks) {
+    public byte[] decodeBuffers(byte[] unicodeSrc, byte[] johabDst) {
         int curSrcIndex=0, curTarIndex=0;
-        while (kor.length >= curSrcIndex && (kor[curSrcIndex] != 0 || kor[curSrcIndex + 1] != 0)) {
-            if (kor[curSrcIndex] != 0) {
-                decodeToBytes(kor, curSrcIndex, ks, curTarIndex);
+        while (unicodeSrc.length >= curSrcIndex && (unicodeSrc[curSrcIndex] != 0 || unicodeSrc[curSrcIndex + 1] != 0)) {
+            if (unicodeSrc[curSrcIndex] != 0) {
+                decodeToBytes(unicodeSrc, curSrcIndex, johabDst, curTarIndex);
                 curSrcIndex += 2;
                 curTarIndex += 2;
             } else {
                 // A zero high byte marks ASCII: it is skipped and only the low byte is copied, so
                 // one byte comes out for two in.
                 curSrcIndex++;
-                ks[curTarIndex++] = kor[curSrcIndex++];
+                johabDst[curTarIndex++] = unicodeSrc[curSrcIndex++];
             }
             
         }
-        ks[curTarIndex] = 0;
+        johabDst[curTarIndex] = 0;
 
-        return ks;
+        return johabDst;
     }
     
     public byte[] shortsToBytes(short[] src, byte[] dest) {
@@ -378,22 +379,22 @@ public class JohabCodec implements JohabTables {
         return converter.fromJohab(dest);
     }
     
-    public byte[] fillBytesFromShorts(short[] shortData, byte[] destJohab863) {
+    public byte[] fillBytesFromShorts(short[] shortData, byte[] destJohab) {
         int i = 0, j = 0;
         
         for (; i <= shortData.length && shortData[i] != 0; ++i) {
             // Any bit above the low byte marks a syllable or jamo. Syllables above 0x7FFF are
             // negative shorts and also pass this test.
             if ((shortData[i] & 0xFFFFFF00) != 0) {
-                writeSyllableAt(shortData[i], destJohab863, j);
+                writeSyllableAt(shortData[i], destJohab, j);
                 j += 2;
             }
             else {
-                destJohab863[j++] = (byte) shortData[i];
+                destJohab[j++] = (byte) shortData[i];
             }
         }
-        destJohab863[j] = 0;
-        return destJohab863;
+        destJohab[j] = 0;
+        return destJohab;
     }
     
     public byte[] convertWithBuffer(byte[] src) {
@@ -409,16 +410,16 @@ public class JohabCodec implements JohabTables {
     /**
      * 한글을 2Byte로 변환
      */
-    public byte[] decodeWithBuffer(byte[] johabSrc) {
-        // The Johab bytes go to the shared buffer first because johabSrc is also the output of
+    public byte[] decodeWithBuffer(byte[] streamSrc) {
+        // The Johab bytes go to the shared buffer first because streamSrc is also the output of
         // encodeBuffers.
-        converter.toJohabInto(johabSrc, buffer);
-        return encodeBuffers(buffer, johabSrc);
+        converter.toJohabInto(streamSrc, buffer);
+        return encodeBuffers(buffer, streamSrc);
     }
     
-    public byte[] decodeWithBufferTo(byte[] johabSrc, byte[] johabDest) {
-        converter.toJohabInto(johabSrc, buffer);
-        return encodeBuffers(buffer, johabDest);
+    public byte[] decodeWithBufferTo(byte[] streamSrc, byte[] unicodeDest) {
+        converter.toJohabInto(streamSrc, buffer);
+        return encodeBuffers(buffer, unicodeDest);
     }
     
     public short bytesToShorts(byte[] src, short[] dest) {
@@ -631,23 +632,23 @@ public class JohabCodec implements JohabTables {
     }
     
     /**
-     * A char with a non-zero high byte becomes two bytes, anything else one. kscDst needs room for
-     * one more byte as the terminator.
+     * A char with a non-zero high byte becomes two bytes, anything else one. johabDst needs room
+     * for one more byte as the terminator.
      */
-    public int charsToBytes(char[] johabSrc, byte[] kscDst) {
+    public int charsToBytes(char[] unicodeSrc, byte[] johabDst) {
         char chr;
         int iDest = 0;
-        for (int iSrc = 0; iSrc < johabSrc.length && johabSrc[iSrc] != 0; ++iSrc) {
-            if ((johabSrc[iSrc] >> 8) != 0) {
-                chr = decomposeChar(johabSrc[iSrc]);
-                kscDst[iDest++] = (byte) ((chr >> 8) & 0x000000ff);
-                kscDst[iDest++] = (byte) (chr & 0x000000ff);
+        for (int iSrc = 0; iSrc < unicodeSrc.length && unicodeSrc[iSrc] != 0; ++iSrc) {
+            if ((unicodeSrc[iSrc] >> 8) != 0) {
+                chr = decomposeChar(unicodeSrc[iSrc]);
+                johabDst[iDest++] = (byte) ((chr >> 8) & 0x000000ff);
+                johabDst[iDest++] = (byte) (chr & 0x000000ff);
             }
             else {
-                kscDst[iDest++] = (byte) johabSrc[iSrc];
+                johabDst[iDest++] = (byte) unicodeSrc[iSrc];
             }
         }
-        kscDst[iDest] = 0;
+        johabDst[iDest] = 0;
         return iDest;
     }
     
